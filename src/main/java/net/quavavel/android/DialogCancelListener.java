@@ -1,0 +1,20 @@
+package net.quavavel.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Clicking cancel cancels the clicked dialog, so any cancel listener set on that dialog still
+ * runs.
+ */
+class DialogCancelListener implements DialogInterface.OnClickListener {
+    final DialogHolder owner;
+
+    DialogCancelListener(DialogHolder holder) {
+        this.owner = holder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,8 @@
+package net.quavavel.android;
+
+/**
+ * Takes one string result per call.
+ */
+interface ResultCallback {
+    void onResult(String str);
+}
