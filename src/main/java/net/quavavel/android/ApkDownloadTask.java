@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
+class ApkDownloadTask extends AsyncTask<Void, Integer, Void> implements
 		ProgressListener {
 	private Context context;
 	private UpdateInfo info;
@@ -64,7 +64,7 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 					return null;
 				} else {
 					this.state = 1;
-					this.publishProgress(new Void[0]);
+					this.publishProgress(this.state);
 					int status = DownloadLauncher.download(this.context, this.key, src,
 							this.info.getDownloadInfo(), this,
 							5);
@@ -73,7 +73,7 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 				}
 			} else {
 				this.state = 1;
-				this.publishProgress(new Void[0]);
+				this.publishProgress(this.state);
 				int status = DownloadLauncher.download(this.context, this.key, src,
 						this.info.getDownloadInfo(), this,
 						5);
@@ -88,10 +88,10 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 		return null;
 	}
 
-	protected void handleProgress(Void... progress) {
+	protected void handleProgress(Integer... progress) {
 		try {
 			super.onProgressUpdate(progress);
-			this.dispatchState();
+			this.dispatchState(progress[0]);
 		} catch (Throwable tr) {
 
 		}
@@ -100,7 +100,7 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 	protected void handleResult(Void result) {
 		try {
 			super.onPostExecute(result);
-			this.dispatchState();
+			this.dispatchState(this.state);
 		} catch (Throwable tr) {
 
 		}
@@ -141,7 +141,8 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 		return false;
 	}
 
-	private void dispatchState() {
+	// the state as it was when published: the task may have moved on since
+	private void dispatchState(int state) {
 		try {
 			switch (state) {
 			case 0:
@@ -157,7 +158,7 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 				this.notifyFileReady();
 				break;
 			default:
-				this.notifyError(this.state);
+				this.notifyError(state);
 				break;
 			}
 		} catch (Throwable tr) {
@@ -231,7 +232,7 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 			this.downloaded = downloaded;
 			this.total = total;
 			this.state = 2;
-			this.publishProgress(new Void[0]);
+			this.publishProgress(this.state);
 		} catch (Throwable tr) {
 		}
 	}
@@ -242,7 +243,7 @@ class ApkDownloadTask extends AsyncTask<Void, Void, Void> implements
 	}
 
 	@Override
-	protected void onProgressUpdate(Void... progress) {
+	protected void onProgressUpdate(Integer... progress) {
 		this.handleProgress(progress);
 	}
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * runs.
  */
 class DialogCancelListener implements DialogInterface.OnClickListener {
-    final DialogHolder owner;
+    final DownloadProgressDialog owner;
 
-    DialogCancelListener(DialogHolder holder) {
+    DialogCancelListener(DownloadProgressDialog holder) {
         this.owner = holder;
     }
 

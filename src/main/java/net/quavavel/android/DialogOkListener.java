@@ -3,18 +3,18 @@ package net.quavavel.android;
 import android.content.DialogInterface;
 
 /**
- * Clicking OK dismisses through DialogHelper using the holder's context rather than the dialog it
- * was handed.
+ * Clicking 设置网络 opens the system's network settings from the holder's context rather than the
+ * dialog it was handed.
  */
 class DialogOkListener implements DialogInterface.OnClickListener {
-    final DialogHolder owner;
+    final DownloadProgressDialog owner;
 
-    DialogOkListener(DialogHolder holder) {
+    DialogOkListener(DownloadProgressDialog holder) {
         this.owner = holder;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DialogHelper.dismiss(this.owner.context);
+        SettingsUtils.openNetworkSettings(this.owner.context);
     }
 }

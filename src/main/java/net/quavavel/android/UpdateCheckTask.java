@@ -55,7 +55,8 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 			PackageInfo pInfo = PackageUtils.getInstalledPackageInfo(this.context,
 					"com.quavavel.android");
 			StringBuilder sb = new StringBuilder();
-			sb.append("https://updates.example/api/update.json");
+			sb.append(MetaDataReader.read(this.context, "QUAVAVEL_UPDATE_URL",
+					"https://updates.example/api/update.json"));
 			sb.append("?");
 			sb.append("model=");
 			sb.append(UrlEncoder.encode(Build.MODEL));

@@ -1,0 +1,9 @@
+package net.quavavel.android;
+
+import android.util.Log;
+
+class LogUtils {
+	static void debug(String msg) {
+		Log.d("quavavel", msg);
+	}
+}
