@@ -103,11 +103,16 @@ public class JobsTest {
 		return apk;
 	}
 
+	/** A failure dialog with its three buttons, whose 设置网络 opens the network settings alone. */
 	static void assertFailureDialog(AlertDialog dialog, String message) {
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		assertEquals(Arrays.asList("重试", "设置网络", "取消"), Arrays.asList(
 				button(dialog, AlertDialog.BUTTON_POSITIVE), button(dialog, AlertDialog.BUTTON_NEUTRAL),
 				button(dialog, AlertDialog.BUTTON_NEGATIVE)));
+		click(dialog, AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -148,9 +153,6 @@ public class JobsTest {
 		idle();
 		AlertDialog failed = latestAlert();
 		assertFailureDialog(failed, "获取下载信息失败，是否重试?");
-		click(failed, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 		startServer(2, 0);
 		click(failed, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(server.requests.get(0).startsWith("/api/update.json?"));
@@ -226,10 +228,6 @@ public class JobsTest {
 		idle();
 		AlertDialog failed = latestAlert();
 		assertFailureDialog(failed, "失败安装包失败,是否重试?");
-		click(failed, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		server.requests.clear();
 		click(failed, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(server.requests.get(0).startsWith("/quavavel.apk"));
