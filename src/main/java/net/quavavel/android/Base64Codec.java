@@ -67,7 +67,7 @@ class Base64Codec {
 		copy(b64in, out);
 	}
 
-	private static void copy(InputStream in, OutputStream out)
+	static void copy(InputStream in, OutputStream out)
 			throws IOException {
 		byte[] buffer = new byte[1024];
 		int read;

@@ -19,7 +19,7 @@ class DownloadCache {
 
 	File getCachedFile(Context context, UpdateInfo info) {
 		File f = this.getFinalFile(context, info);
-		return Md5Utils.verifyMd5(f, info.md5) ? f : null;
+		return this.isValidDownload(context, f, info) ? f : null;
 	}
 
 	DownloadSource createSource(Context context, UpdateInfo info) {

@@ -16,10 +16,7 @@ class FileUtils {
 			InputStream in = context.getAssets().open(name);
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1)
-					out.write(buffer, 0, read);
+				Base64Codec.copy(in, out);
 			} finally {
 				in.close();
 				out.close();

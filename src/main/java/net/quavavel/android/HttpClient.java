@@ -21,10 +21,7 @@ class HttpClient {
 				return null;
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = in.read(buffer)) != -1)
-				out.write(buffer, 0, read);
+			Base64Codec.copy(in, out);
 			in.close();
 			return out.toString("UTF-8");
 		} catch (Throwable tr) {

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 class NetworkTypeUtils {
 	/**
-	 * "wifi" on Wi-Fi, "mobile" on a mobile network, null with no network.
+	 * "wifi" on Wi-Fi, "mobile" on any other network, null with no network.
 	 */
 	static String getNetworkType(Context context) {
 		NetworkInfo info = NetworkUtils.getActiveNetwork(context);
