@@ -68,7 +68,8 @@ class DownloadProgressDialog extends ProgressDialog implements
 	@Override
 	public void onDownloadComplete(String key, File f) {
 		try {
-			this.cancel();
+			if (key.equalsIgnoreCase(this.taskKey))
+				this.cancel();
 		} catch (Throwable tr) {
 
 		}

@@ -14,7 +14,7 @@ class Md5Utils {
 				return md5Value;
 			try {
 				MessageDigest m = MessageDigest.getInstance("MD5");
-				m.update(msg.getBytes(), 0, msg.length());
+				m.update(msg.getBytes());
 				md5Value = String.format("%032x",
 						new BigInteger(1, m.digest()));
 			} catch (Throwable ex) {

@@ -126,7 +126,7 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 			try {
 				if (result) {
 					if (this.updateAvailable) {
-						if (this.silent && this.forced) {
+						if (this.silent) {
 							String title = this.title;
 							String m = this.message;
 							AlertDialog.Builder dlgSelector = new AlertDialog.Builder(

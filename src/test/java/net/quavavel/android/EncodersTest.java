@@ -33,11 +33,12 @@ public class EncodersTest {
 	}
 
 	@Test
-	public void md5CompareIgnoresCaseAndUrlEncodingWritesSpacesAsPercent20() throws Exception {
+	public void md5HashesEachByteAndIgnoresCaseAndUrlEncodingWritesSpacesAsPercent20() throws Exception {
 		File f = File.createTempFile("md5", ".txt");
 		f.deleteOnExit();
 		java.nio.file.Files.write(f.toPath(), "abc".getBytes());
 		assertTrue(Md5Utils.verifyMd5(f, "900150983CD24FB0D6963F7D28E17F72"));
+		assertEquals("d37d724017aa2283221c22028e7978c7", Md5Utils.md5("米掌柜"));
 		assertEquals("a%20b%2Bc", UrlEncoder.encode("a b+c"));
 	}
 }

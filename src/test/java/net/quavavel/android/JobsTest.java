@@ -174,6 +174,16 @@ public class JobsTest {
 	}
 
 	@Test
+	public void j3_silentUpdateThatIsNotForcedAsksBeforeDownloading() throws Exception {
+		startServer(2, 0);
+		installCompanion(1);
+		new UpdateCheckTask(activity, true).execute();
+		idle();
+		assertEquals("免费升级", button(latestAlert(), AlertDialog.BUTTON_POSITIVE));
+		assertEquals(1, server.requests.size());
+	}
+
+	@Test
 	public void j3_forcedUpgradeOnWifiCannotBeCancelled() throws Exception {
 		startServer(2, 1);
 		installCompanion(1);
