@@ -22,7 +22,7 @@ class AppConfig {
             // Salt and value are written together in one commit, so a failed encryption leaves no
             // salt without its value.
             if (encrypted != null && saltString != null) {
-                Editor editor = context.getSharedPreferences("CE94557724F842149D690D0E8CBB1CBD", 0).edit();
+                Editor editor = context.getSharedPreferences("CE94557724F842149D690D0E8CBB1CBD", Context.MODE_PRIVATE).edit();
                 editor.putString(saltKey, saltString);
                 editor.putString(valueKey, encrypted);
                 committed = editor.commit();
@@ -134,7 +134,7 @@ class AppConfig {
 
     private static String loadEncryptedValue(Context context, String valueKey, String saltKey, String secret) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("CE94557724F842149D690D0E8CBB1CBD", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CE94557724F842149D690D0E8CBB1CBD", Context.MODE_PRIVATE);
             if (prefs == null) {
                 return null;
             }

@@ -81,7 +81,7 @@ class DownloadProgressDialog extends ProgressDialog implements
 			if (key.equalsIgnoreCase(this.taskKey)) {
 				new AlertDialog.Builder(this.context)
 						.setTitle("安装米掌柜")
-						.setIcon(17301659)
+						.setIcon(android.R.drawable.ic_dialog_info)
 						.setMessage("失败安装包失败,是否重试?")
 						.setPositiveButton("重试", new DownloadRetryListener(this))
 						.setNeutralButton("设置网络", new DialogOkListener(this))

@@ -41,7 +41,7 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 					this.dlgProgressCheckUpdate = new ProgressDialog(
 							this.context);
 				this.dlgProgressCheckUpdate.setTitle("安装米掌柜");
-				this.dlgProgressCheckUpdate.setIcon(17301659);
+				this.dlgProgressCheckUpdate.setIcon(android.R.drawable.ic_dialog_info);
 				this.dlgProgressCheckUpdate.setMessage("连接服务器");
 				this.dlgProgressCheckUpdate.show();
 			}
@@ -131,7 +131,7 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 							String m = this.message;
 							AlertDialog.Builder dlgSelector = new AlertDialog.Builder(
 									this.context)
-									.setIcon(17301659)
+									.setIcon(android.R.drawable.ic_dialog_info)
 									.setTitle(title)
 									.setMessage(m)
 									.setPositiveButton(buttonLabel,
@@ -159,7 +159,7 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 					if (!this.silent) {
 						new AlertDialog.Builder(this.context)
 								.setTitle("安装米掌柜")
-								.setIcon(17301659)
+								.setIcon(android.R.drawable.ic_dialog_info)
 								.setMessage("获取下载信息失败，是否重试?")
 								.setPositiveButton("重试",
 										new RetryUpdateListener(this))
