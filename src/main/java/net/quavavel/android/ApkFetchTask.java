@@ -48,8 +48,7 @@ class ApkFetchTask extends AsyncTask<Void, Integer, Boolean> {
 			if (res) {
 				return;
 			}
-			new UpdateCheckTask(this.context, false)
-					.execute(new Void[0]);
+			new UpdateCheckTask(this.context, false).execute();
 		} catch (Throwable tr) {
 
 		}

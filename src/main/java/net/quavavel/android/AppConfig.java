@@ -36,9 +36,7 @@ class AppConfig {
         try {
             // Null and empty are both treated as not loaded; the manifest is read again until it
             // yields a non-empty id.
-            if (appId == null) {
-                appId = readAppIdMeta(context);
-            } else if (appId.length() == 0) {
+            if (appId == null || appId.length() == 0) {
                 appId = readAppIdMeta(context);
             }
             return appId;
@@ -55,7 +53,7 @@ class AppConfig {
             }
             // With an app id of "123" this gives "QUAVAVEL_SDK_123"; an empty id still gives the
             // bare prefix.
-            return new StringBuilder().append("QUAVAVEL_SDK_").append(id).toString();
+            return "QUAVAVEL_SDK_" + id;
         } catch (Throwable th) {
             return null;
         }
@@ -79,9 +77,7 @@ class AppConfig {
     static String getAppKey(Context context) {
         try {
             // Falls back to the stored encrypted key whenever the cached value is null or empty.
-            if (appKey == null) {
-                appKey = loadAppKey(context);
-            } else if (appKey.length() == 0) {
+            if (appKey == null || appKey.length() == 0) {
                 appKey = loadAppKey(context);
             }
             return appKey;
@@ -122,11 +118,7 @@ class AppConfig {
             if (key == null) {
                 return null;
             }
-            String trimmed = key.trim();
-            if (trimmed.length() > 0) {
-                return trimmed;
-            }
-            return trimmed;
+            return key.trim();
         } catch (Throwable th) {
             return null;
         }

@@ -28,8 +28,7 @@ class CipherHelper {
     private static Key deriveKey(String password) throws NoSuchAlgorithmException, InvalidKeySpecException {
         PBEKeySpec pbeKS = new PBEKeySpec(password.toCharArray());
         SecretKeyFactory skf = SecretKeyFactory.getInstance("PBEWITHMD5andDES");
-        Key key = skf.generateSecret(pbeKS);
-        return key;
+        return skf.generateSecret(pbeKS);
     }
 
     static byte[] encryptBytes(byte[] bytes, String password, byte[] salt) throws InvalidAlgorithmParameterException, InvalidKeyException,
@@ -39,8 +38,7 @@ class CipherHelper {
 
         Cipher pbeCipher = Cipher.getInstance("PBEWITHMD5andDES");
         pbeCipher.init(Cipher.ENCRYPT_MODE, key, pbeParamSpec);
-        byte[] encrypted = pbeCipher.doFinal(bytes);
-        return encrypted;
+        return pbeCipher.doFinal(bytes);
     }
 
     static String encryptString(String str, String password, byte[] salt) {
@@ -48,8 +46,7 @@ class CipherHelper {
             byte[] bytes = str.getBytes();
             byte[] encrypted = encryptBytes(bytes, password, salt);
             byte[] encoded = Base64Codec.encode(encrypted);
-            String s = new String(encoded, "UTF-8");
-            return s;
+            return new String(encoded, "UTF-8");
         } catch (Throwable tr) {
 
         }
@@ -62,8 +59,7 @@ class CipherHelper {
         PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, 100);
         Cipher pbeCipher = Cipher.getInstance("PBEWITHMD5andDES");
         pbeCipher.init(Cipher.DECRYPT_MODE, key, pbeParamSpec);
-        byte[] plain = pbeCipher.doFinal(encrypted);
-        return plain;
+        return pbeCipher.doFinal(encrypted);
     }
 
     static String decryptString(String str, String password, byte[] salt) {
@@ -71,8 +67,7 @@ class CipherHelper {
             byte[] bstr = str.getBytes();
             byte[] decoded = Base64Codec.decode(bstr);
             byte[] plain = decryptBytes(decoded, password, salt);
-            String decrypted = new String(plain);
-            return decrypted;
+            return new String(plain);
         } catch (Throwable tr) {
 
         }

@@ -33,7 +33,7 @@ class DownloadManager implements TaskCallback {
 		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 			task = new ApkDownloadTask(this.context, request, this.cache, this);
 			this.tasks.put(key, task);
-			task.execute(new Void[0]);
+			task.execute();
 		}
 		return true;
 	}

@@ -48,9 +48,7 @@ class Md5Utils {
 				digester.update(buffer, 0, read);
 				read = is.read(buffer);
 			}
-			byte[] digest = digester.digest();
-			String md5Value = HexUtils.toHex(digest);
-			return md5Value;
+			return HexUtils.toHex(digester.digest());
 		} catch (Throwable tr) {
 
 		} finally {

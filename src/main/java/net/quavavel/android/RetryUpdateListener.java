@@ -13,6 +13,6 @@ class RetryUpdateListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		new UpdateCheckTask(this.owner.context,
-				this.owner.silent).execute(new Void[0]);
+				this.owner.silent).execute();
 	}
 }

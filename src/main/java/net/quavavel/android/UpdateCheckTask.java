@@ -71,8 +71,7 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 				sb.append("&");
 				sb.append("version=" + pInfo.versionCode);
 			}
-			String url = sb.toString();
-			String response = HttpClient.get(this.context, url);
+			String response = HttpClient.get(this.context, sb.toString());
 			if (response == null)
 				return false;
 			LogUtils.debug(response);
@@ -117,8 +116,7 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		super.onPostExecute(result);
 		try {
 			try {
-				if (this.dlgProgressCheckUpdate != null
-						&& this.dlgProgressCheckUpdate != null)
+				if (this.dlgProgressCheckUpdate != null)
 					this.dlgProgressCheckUpdate.cancel();
 			} catch (Throwable tr) {
 
@@ -127,13 +125,11 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 				if (result) {
 					if (this.updateAvailable) {
 						if (this.silent) {
-							String title = this.title;
-							String m = this.message;
 							AlertDialog.Builder dlgSelector = new AlertDialog.Builder(
 									this.context)
 									.setIcon(android.R.drawable.ic_dialog_info)
-									.setTitle(title)
-									.setMessage(m)
+									.setTitle(this.title)
+									.setMessage(this.message)
 									.setPositiveButton(buttonLabel,
 											new StartDownloadListener(this));
 							try {
