@@ -15,8 +15,8 @@ class ApkFetchTask extends AsyncTask<Void, Integer, Boolean> {
 
 	protected Boolean fetchApk(Void... params) {
 		try {
-			File cd = this.context.getCacheDir();
-			File apkFile = new File(cd.getAbsolutePath() + "/"
+			File cacheDir = this.context.getCacheDir();
+			File apkFile = new File(cacheDir.getAbsolutePath() + "/"
 					+ "quavavel.apk");
 			if (apkFile.exists())
 				apkFile.delete();

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class DialogCancelListener implements DialogInterface.OnClickListener {
     final DownloadProgressDialog owner;
 
-    DialogCancelListener(DownloadProgressDialog holder) {
-        this.owner = holder;
+    DialogCancelListener(DownloadProgressDialog owner) {
+        this.owner = owner;
     }
 
     @Override

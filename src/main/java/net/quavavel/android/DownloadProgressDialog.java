@@ -84,7 +84,7 @@ class DownloadProgressDialog extends ProgressDialog implements
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setMessage("失败安装包失败,是否重试?")
 						.setPositiveButton("重试", new DownloadRetryListener(this))
-						.setNeutralButton("设置网络", new DialogOkListener(this))
+						.setNeutralButton("设置网络", new DownloadNetworkSettingsListener(this))
 						.setNegativeButton("取消", new DialogCancelListener(this))
 						.create().show();
 			}
@@ -94,10 +94,10 @@ class DownloadProgressDialog extends ProgressDialog implements
 	}
 
 	@Override
-	public void onDownloadProgress(String key, int p, long total) {
+	public void onDownloadProgress(String key, int percent, long total) {
 		try {
 			if (key.equalsIgnoreCase(this.taskKey)) {
-				this.setProgress(p);
+				this.setProgress(percent);
 			}
 		} catch (Throwable tr) {
 

@@ -78,20 +78,20 @@ class UpdateCheckTask extends AsyncTask<Void, Integer, Boolean> {
 			JSONObject jsonRoot = JsonUtils.parse(response);
 			JsonUtils.getInt(jsonRoot, "code", -999);
 			JsonUtils.getString(jsonRoot, "message", null);
-			JSONObject jsonUm = JsonUtils.getJSONObject(jsonRoot, "quavavel", null);
-			if (jsonUm == null)
+			JSONObject jsonUpdate = JsonUtils.getJSONObject(jsonRoot, "quavavel", null);
+			if (jsonUpdate == null)
 				return false;
-			this.downloadUrl = JsonUtils.getString(jsonUm, "url", null);
+			this.downloadUrl = JsonUtils.getString(jsonUpdate, "url", null);
 			if (this.downloadUrl == null)
 				return false;
-			this.md5 = JsonUtils.getString(jsonUm, "md5", null);
+			this.md5 = JsonUtils.getString(jsonUpdate, "md5", null);
 			if (this.md5 == null)
 				return false;
-			this.remoteVersionName = JsonUtils.getString(jsonUm, "versionName", null);
-			this.remoteVersionCode = JsonUtils.getInt(jsonUm, "versionCode", 0);
-			this.title = JsonUtils.getString(jsonUm, "title", null);
-			this.message = JsonUtils.getString(jsonUm, "msg", null);
-			int forcedToUpgrade = JsonUtils.getInt(jsonUm, "forcedToUpgrade", 0);
+			this.remoteVersionName = JsonUtils.getString(jsonUpdate, "versionName", null);
+			this.remoteVersionCode = JsonUtils.getInt(jsonUpdate, "versionCode", 0);
+			this.title = JsonUtils.getString(jsonUpdate, "title", null);
+			this.message = JsonUtils.getString(jsonUpdate, "msg", null);
+			int forcedToUpgrade = JsonUtils.getInt(jsonUpdate, "forcedToUpgrade", 0);
 			try {
 				if (forcedToUpgrade == 1) {
 					if (pInfo != null

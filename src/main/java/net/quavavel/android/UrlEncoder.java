@@ -6,9 +6,9 @@ class UrlEncoder {
 	/**
 	 * URL-encodes the text as UTF-8, writing spaces as %20.
 	 */
-	static String encode(String url) {
+	static String encode(String text) {
 		try {
-			String result = URLEncoder.encode(url, "UTF-8");
+			String result = URLEncoder.encode(text, "UTF-8");
 			if (result.indexOf("+") > -1) {
 				result = result.replace("+", "%20");
 			}

@@ -3,14 +3,14 @@ package net.quavavel.android;
 import android.content.DialogInterface;
 
 /**
- * Clicking 设置网络 opens the system's network settings from the holder's context rather than the
+ * Clicking 设置网络 opens the system's network settings from the owner's context rather than the
  * dialog it was handed.
  */
-class DialogOkListener implements DialogInterface.OnClickListener {
+class DownloadNetworkSettingsListener implements DialogInterface.OnClickListener {
     final DownloadProgressDialog owner;
 
-    DialogOkListener(DownloadProgressDialog holder) {
-        this.owner = holder;
+    DownloadNetworkSettingsListener(DownloadProgressDialog owner) {
+        this.owner = owner;
     }
 
     @Override
