@@ -116,7 +116,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j1_bundledApkIsCopiedMadeReadableAndInstalled() throws Exception {
+	public void bundledApkIsCopiedMadeReadableAndInstalled() throws Exception {
 		new ApkFetchTask(activity).execute();
 		idle();
 		File apk = nextInstall();
@@ -125,7 +125,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j1_fallsBackToTheUpdateCheckWhenTheCopyFails() throws Exception {
+	public void fallsBackToTheUpdateCheckWhenTheCopyFails() throws Exception {
 		startServer(2, 0);
 		// a folder in the APK's place, which can be neither deleted nor written
 		assertTrue(new File(activity.getCacheDir(), "quavavel.apk/x").mkdirs());
@@ -136,7 +136,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2_checkSendsDeviceAndVersionAndOpensTheDownload() throws Exception {
+	public void checkSendsDeviceAndVersionAndOpensTheDownload() throws Exception {
 		startServer(2, 0);
 		installCompanion(1);
 		new UpdateCheckTask(activity, false).execute();
@@ -148,7 +148,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2_noAnswerOffersRetryAndNetworkSettings() throws Exception {
+	public void noAnswerOffersRetryAndNetworkSettings() throws Exception {
 		new UpdateCheckTask(activity, false).execute();
 		idle();
 		AlertDialog failed = latestAlert();
@@ -159,7 +159,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3_forcedUpdateOffersInstallAndItsButtonDownloads() throws Exception {
+	public void forcedUpdateOffersInstallAndItsButtonDownloads() throws Exception {
 		startServer(2, 1);
 		new UpdateCheckTask(activity, true).execute();
 		idle();
@@ -174,7 +174,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3_silentUpdateThatIsNotForcedAsksBeforeDownloading() throws Exception {
+	public void silentUpdateThatIsNotForcedAsksBeforeDownloading() throws Exception {
 		startServer(2, 0);
 		installCompanion(1);
 		new UpdateCheckTask(activity, true).execute();
@@ -184,7 +184,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3_forcedUpgradeOnWifiCannotBeCancelled() throws Exception {
+	public void forcedUpgradeOnWifiCannotBeCancelled() throws Exception {
 		startServer(2, 1);
 		installCompanion(1);
 		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
@@ -199,7 +199,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j4_downloadShowsPercentChecksMd5AndInstalls() throws Exception {
+	public void downloadShowsPercentChecksMd5AndInstalls() throws Exception {
 		startServer(2, 0);
 		String md5 = Md5Utils.md5(APK);
 		DownloadProgressDialog dialog = new DownloadProgressDialog(activity, APK_URL, md5);
@@ -217,7 +217,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j4_partialFileIsContinued() throws Exception {
+	public void partialFileIsContinued() throws Exception {
 		startServer(2, 0);
 		String md5 = Md5Utils.md5(APK);
 		byte[] bytes = Files.readAllBytes(APK.toPath());
@@ -232,7 +232,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j4_wrongMd5EndsInTheFailureDialog() throws Exception {
+	public void wrongMd5EndsInTheFailureDialog() throws Exception {
 		startServer(2, 0);
 		new DownloadProgressDialog(activity, APK_URL, "0123456789abcdef0123456789abcdef").start();
 		idle();
@@ -244,7 +244,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j5_appIdAndStoredAppKey() throws Exception {
+	public void appIdAndStoredAppKey() throws Exception {
 		assertEquals("123", AppConfig.getAppId(activity));
 		assertEquals("QUAVAVEL_SDK_123", AppConfig.getSdkTag(activity));
 		Field appKey = AppConfig.class.getDeclaredField("appKey");
